@@ -1,8 +1,0 @@
-package io.bribeno.deviceintelligence;
-
-public final class BuildConfig {
-  public static final boolean DEBUG = false;
-  public static final String LIBRARY_PACKAGE_NAME = "io.bribeno.deviceintelligence";
-  public static final String BUILD_TYPE = "release";
-  public static final String LIBRARY_VERSION = "4.9.5";
-}
